@@ -1,0 +1,216 @@
+package fip.utils.newjms.impl.transmission;
+
+import fip.utils.newjms.IMessageProducer;
+import fip.utils.newjms.impl.IRecoverable;
+import fip.utils.newjms.impl.ServerContext;
+import fip.utils.newjms.impl.factoryitem.IFactoryItem;
+import fip.utils.newjms.impl.wrappers.ProducerWrapper;
+
+import javax.jms.Destination;
+import javax.jms.InvalidDestinationException;
+import javax.jms.JMSException;
+import javax.jms.MapMessage;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
+import javax.jms.TextMessage;
+import javax.naming.NamingException;
+
+public class CommonMessageProducer implements IMessageProducer, IRecoverable {
+
+	private final ServerContext context;
+
+	private final String destinationJndiName;
+
+	private final int acknowledgeMode;
+
+	private final Object monitor = new Object();
+
+	private ProducerWrapper producer;
+
+	private volatile int state = 30;
+
+
+	public CommonMessageProducer(ServerContext serverContext, String destinationJndiName, int acknowledgeMode) {
+
+		this.context = serverContext;
+		this.destinationJndiName = destinationJndiName;
+		this.acknowledgeMode = acknowledgeMode;
+
+	}
+
+
+	// ------------------------------
+	// IMPLEMENTATION OF INTERFACE
+	// ------------------------------
+
+
+	@Override
+	public void onConnectionClosed(String serverId) {
+
+		ProducerWrapper pw;
+
+		synchronized (monitor) {
+
+			if (serverId == null) {
+
+				state = 10;
+
+			} else if ((state != 20) || (!producer.getServerId().equals(serverId))) {
+
+				return;
+
+			} else {
+
+				state = 30;
+
+			}
+
+			pw = producer;
+			producer = null;
+
+		}
+
+		if (pw != null) {
+			pw.close();
+		}
+
+	}
+
+
+	@Override
+	public void onConnectionEstablished(String serverId, IFactoryItem topicFactoryItem, IFactoryItem queueFactoryItem) throws JMSException, NamingException {
+
+		if (state == 10) {
+			return;
+		}
+
+		Destination destination = (Destination) context.getObject(destinationJndiName, serverId);
+
+		synchronized (monitor) {
+
+			if (state == 30) {
+
+				try {
+					producer = topicFactoryItem.createProducer(destination, acknowledgeMode);
+				} catch (InvalidDestinationException ex) {
+					producer = queueFactoryItem.createProducer(destination, acknowledgeMode);
+				}
+
+				state = 20;
+
+			}
+
+		}
+
+	}
+
+
+	// ----- MESSAGE PRODUCER METHODS ----
+
+
+	@Override
+	public ObjectMessage createObjectMessage() throws JMSException {
+
+		ProducerWrapper producer = checkState();
+		return producer.objectMessage();
+
+	}
+
+
+	@Override
+	public MapMessage createMapMessage() throws JMSException {
+
+		ProducerWrapper producer = checkState();
+		return producer.mapMessage();
+
+	}
+
+
+	@Override
+	public TextMessage createTextMessage() throws JMSException {
+
+		ProducerWrapper producer = checkState();
+		return producer.textMessage();
+
+	}
+
+
+	@Override
+	public void produce(Message message) throws JMSException {
+
+		ProducerWrapper producer = checkState();
+		producer.produce(message);
+
+	}
+
+
+	@Override
+	public void produce(Message message, long timeToLiveMillis) throws JMSException {
+
+		ProducerWrapper producer = checkState();
+		producer.produce(message, timeToLiveMillis);
+
+	}
+
+
+	// ----- RECOVERABLE METHODS ----
+
+
+	@Override
+	public void close() {
+
+		onConnectionClosed(null);
+
+	}
+
+
+	@Override
+	public boolean isClosed() {
+
+		return (state == 10);
+
+	}
+
+
+	// ------------------------------
+	// PRIVATE METHODS
+	// ------------------------------
+
+
+	private ProducerWrapper checkState() throws JMSException {
+
+		synchronized (monitor) {
+
+			if (state == 10) {
+				throw new JMSException("Producer has been already finished.");
+			}
+
+			if (state == 30) {
+				throw new JMSException("Producer is reconnecting. Try later.");
+			}
+
+			if (producer == null) {
+				throw new JMSException("WARNING. Invalid producer state=" + state + ", JMS producer=null");
+			}
+
+			return producer;
+
+		}
+
+	}
+
+
+	// ------------------------------
+	// DEBUG METHODS
+	// ------------------------------
+
+
+	@Override
+	public String toString() {
+
+		return "CommonMessageProducer (destinationJndiName=" + destinationJndiName + ", acknowledgeMode=" + acknowledgeMode + ")";
+
+	}
+
+
+}
