@@ -1,6 +1,6 @@
 package fip.utils.core.util;
 
-import com.calravik.connector.core.concurrent.DaemonThreadFactory;
+import com.calravik.common.concurrent.DaemonThreadFactory;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 

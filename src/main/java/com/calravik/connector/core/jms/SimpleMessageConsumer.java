@@ -1,6 +1,6 @@
 package com.calravik.connector.core.jms;
 
-import com.calravik.connector.core.concurrent.DaemonThreadFactory;
+import com.calravik.common.concurrent.DaemonThreadFactory;
 import com.calravik.connector.core.jms.impl.ConsumerWrapper;
 import com.calravik.connector.core.jms.impl.IRecoverable;
 import com.google.common.base.Preconditions;

@@ -2,7 +2,7 @@ package fip.utils.newjms.impl.factory;
 
 import com.calravik.common.concurrent.DynamicExecutorService;
 import com.calravik.common.lang.JmxSystemProperty;
-import com.calravik.connector.core.concurrent.DaemonThreadFactory;
+import com.calravik.common.concurrent.DaemonThreadFactory;
 import com.calravik.connector.core.jms.JmsContext;
 import com.calravik.connector.core.jms.JmsServerEntry;
 import com.calravik.connector.core.jms.ReliableMessageConsumer;

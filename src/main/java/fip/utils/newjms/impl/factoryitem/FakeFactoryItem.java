@@ -1,6 +1,6 @@
 package fip.utils.newjms.impl.factoryitem;
 
-import fip.utils.newjms.impl.wrappers.ConsumerWrapper;
+import com.calravik.connector.core.jms.impl.ConsumerWrapper;
 import fip.utils.newjms.impl.wrappers.ProducerWrapper;
 
 import javax.jms.ConnectionFactory;

@@ -5,7 +5,7 @@ import fip.utils.newjms.IMessageConsumer;
 import fip.utils.newjms.impl.IRecoverable;
 import fip.utils.newjms.impl.ServerContext;
 import fip.utils.newjms.impl.factoryitem.IFactoryItem;
-import fip.utils.newjms.impl.wrappers.ConsumerWrapper;
+import com.calravik.connector.core.jms.impl.ConsumerWrapper;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,5 +1,7 @@
 package com.calravik.connector.core.jms.impl;
 
+import fip.utils.newjms.impl.wrappers.ProducerWrapper;
+
 import javax.jms.ConnectionFactory;
 import javax.jms.Destination;
 import javax.jms.ExceptionListener;

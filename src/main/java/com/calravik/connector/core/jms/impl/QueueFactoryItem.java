@@ -1,5 +1,8 @@
 package com.calravik.connector.core.jms.impl;
 
+import fip.utils.newjms.impl.wrappers.ProducerWrapper;
+import fip.utils.newjms.impl.wrappers.QueueSenderWrapper;
+
 import java.util.concurrent.ExecutorService;
 
 import javax.jms.ConnectionFactory;
