@@ -66,7 +66,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 
 	private volatile IFactoryItem queueFactoryItem;
 
-	private final boolean isFinished = false;
+	private volatile boolean isFinished = false;
 
 	private ExceptionListener exceptionListener;
 
@@ -106,12 +106,28 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 
 	@Override
 	public void start() throws JMSException {
-
+		checkFinished();
+		try {
+			restart();
+		} catch (NamingException e) {
+			JMSException jmsException = new JMSException("Can't start local JMS transmission factory: " + e.getMessage());
+			jmsException.initCause(e);
+			throw jmsException;
+		}
 	}
 
 	@Override
 	public void stop() {
-
+		isFinished = true;
+		serviceThread.finish();
+		if (topicFactoryItem != null) {
+			topicFactoryItem.close();
+		}
+		if (queueFactoryItem != null) {
+			queueFactoryItem.close();
+		}
+		serverContext.cleanup();
+		logger.debug("Local JMS transmission factory stopped, {}", this);
 	}
 
 	/**
@@ -120,7 +136,9 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 	 * @throws JMSException
 	 */
 	private void checkFinished() throws JMSException {
-
+		if (isFinished) {
+			throw new JMSException("Local JMS transmission factory has been already stopped.");
+		}
 	}
 
 	@Override
@@ -270,6 +288,10 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 		private final Set<IRecoverable> clientsToReconnect = new HashSet<IRecoverable>();
 		private volatile boolean isThreadFinished = false;
 
+		ServiceThread() {
+			setDaemon(true);
+		}
+
 		public void addClient(IRecoverable client) {
 			synchronized (allClients) {
 				allClients.add(client);
@@ -299,7 +321,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 
 			while (!isThreadFinished) {
 				synchronized (allClients) {
-					while (clientsToReconnect.isEmpty()) {
+					while (clientsToReconnect.isEmpty() && !isThreadFinished) {
 						try {
 							allClients.wait();
 						} catch (InterruptedException e) {
