@@ -62,6 +62,16 @@ public class LocalTransmissionFactoryTest {
     }
 
     @Test
+    public void stopEndsTheServiceThreadOfAFactoryWithoutClients() throws Exception {
+        factory.stop();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getClass().getName().endsWith("LocalTransmissionFactory$ServiceThread"))) {
+            assertTrue("the service thread ends within 10 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
     public void reconnectsItsClientsWhenTheConnectionDrops() throws Exception {
         factory.getTopicSubscriber(TOPIC, received::add, null);
         IMessageProducer publisher = factory.getTopicPublisher(TOPIC);
