@@ -4,7 +4,7 @@ package com.calravik.common.lang;
  * A setting read from the system property of its name as the type of its default value,
  * which can be changed at run time.
  *
- * @param <T> Boolean, Integer, Long or String
+ * @param <T> Boolean, Long or String
  */
 public final class JmxSystemProperty<T> {
 
@@ -40,9 +40,6 @@ public final class JmxSystemProperty<T> {
         }
         if (defaultValue instanceof Long) {
             return (T) Long.valueOf(text.trim());
-        }
-        if (defaultValue instanceof Integer) {
-            return (T) Integer.valueOf(text.trim());
         }
         return (T) text;
     }
