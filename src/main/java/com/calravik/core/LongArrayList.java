@@ -331,7 +331,6 @@ public class LongArrayList implements LongList, RandomAccess, Cloneable, Seriali
 	}
 
 	@Override public boolean retainAll(LongCollection c) {
-		if (c.size() <= 0) return false;
 		boolean modified = false;
 		for (int i = 0; i < size; i++) {
 			if (!c.contains(list[i])) {

@@ -40,6 +40,15 @@ public class LongArrayListTest {
     }
 
     @Test
+    public void retainingAnEmptyCollectionEmptiesTheListWhileRemovingItKeepsIt() {
+        LongArrayList list = listOf(1L, 2L, 3L);
+        assertFalse(list.removeAll(new LongArrayList()));
+        assertEquals(3, list.size());
+        assertTrue(list.retainAll(new LongArrayList()));
+        assertEquals(0, list.size());
+    }
+
+    @Test
     public void serializesItsElements() throws Exception {
         LongArrayList list = listOf(5L, 6L, 7L);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

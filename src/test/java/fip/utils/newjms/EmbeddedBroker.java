@@ -68,6 +68,10 @@ public final class EmbeddedBroker implements AutoCloseable {
         }
     }
 
+    public int connectionCount() throws Exception {
+        return broker.getBroker().getClients().length;
+    }
+
     public int consumerCount(ActiveMQDestination destination) throws Exception {
         return broker.getDestination(destination).getConsumers().size();
     }

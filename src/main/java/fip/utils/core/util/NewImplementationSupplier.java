@@ -22,7 +22,7 @@ public class NewImplementationSupplier<E, C> {
 	 * Logger.
 	 */
 	private static final Logger logger = LoggerFactory.getLogger(NewImplementationSupplier.class);
-	private static final AtomicInteger differencesCount = new AtomicInteger(0);
+	private final AtomicInteger differencesCount = new AtomicInteger(0);
 	private final int maxDifferencesToTest;
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(
 			new DaemonThreadFactory("NewImplementationSupplierFactory")

@@ -25,6 +25,19 @@ public class NewImplementationSupplierTest {
         assertEquals("no testing after the maximum", 3, testedCalls.get());
     }
 
+    @Test
+    public void eachSupplierCountsItsOwnDifferences() throws Exception {
+        NewImplementationSupplier<String, Void> other = new NewImplementationSupplier<>(1);
+        other.getData(() -> "main", () -> "new", null);
+        awaitDifferences(other, 1);
+
+        NewImplementationSupplier<String, Void> supplier = new NewImplementationSupplier<>(2);
+        supplier.getData(() -> "main", () -> "new", null);
+        awaitDifferences(supplier, 1);
+        supplier.getData(() -> "main", () -> "newer", null);
+        awaitDifferences(supplier, 2);
+    }
+
     private static void awaitDifferences(NewImplementationSupplier<?, ?> supplier, int count) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (supplier.getDifferencesCount() < count) {

@@ -119,13 +119,13 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 	@Override
 	public void stop() {
 		isFinished = true;
-		serviceThread.finish();
 		if (topicFactoryItem != null) {
 			topicFactoryItem.close();
 		}
 		if (queueFactoryItem != null) {
 			queueFactoryItem.close();
 		}
+		serviceThread.finish();
 		serverContext.cleanup();
 		logger.debug("Local JMS transmission factory stopped, {}", this);
 	}
@@ -266,7 +266,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 				LocalTransmissionFactory.this.queueFactoryItem.close();
 			}
 
-			while (true) {
+			while (!LocalTransmissionFactory.this.isFinished) {
 				try {
 					LocalTransmissionFactory.this.restart();
 					break;

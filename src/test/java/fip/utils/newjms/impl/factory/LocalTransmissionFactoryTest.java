@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import fip.utils.core.jndi.InMemoryJndi;
 import fip.utils.newjms.EmbeddedBroker;
 import fip.utils.newjms.IMessageConsumer;
 import fip.utils.newjms.IMessageProducer;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.TextMessage;
+import javax.jms.TopicConnection;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +96,30 @@ public class LocalTransmissionFactoryTest {
         }
         assertTrue("a message after the reconnect", message != null);
         assertEquals("after reconnect", ((TextMessage) message).getText());
+    }
+
+    @Test
+    public void aFactoryStoppedWhileItsServerIsDownOpensNoConnectionWhenTheServerIsBack() throws Exception {
+        factory.getTopicSubscriber(TOPIC, received::add, null);
+        CountDownLatch restartTried = new CountDownLatch(1);
+        InMemoryJndi.bind("weblogic.fip.jms.ServerConnectionFactory1", new ActiveMQConnectionFactory("vm://local?create=false") {
+            @Override
+            public TopicConnection createTopicConnection() throws JMSException {
+                restartTried.countDown();
+                return super.createTopicConnection();
+            }
+        });
+
+        broker.close();
+        assertTrue("the factory tries to restart", restartTried.await(10, TimeUnit.SECONDS));
+        factory.stop();
+        broker.start();
+
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            assertEquals("connections to the server that is back", 0, broker.connectionCount());
+            Thread.sleep(10);
+        }
     }
 
     private static TextMessage text(IMessageProducer producer, String text) throws JMSException {
