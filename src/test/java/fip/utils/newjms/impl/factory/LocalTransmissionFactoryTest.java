@@ -20,7 +20,6 @@ import javax.jms.TextMessage;
 import javax.jms.TopicConnection;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
