@@ -61,6 +61,7 @@ public enum Application {
     Application(final String name) {
         this.id = -1;
         this.name = Objects.requireNonNull(name, "name");
+        ByName.map.put(name, this);
     }
 
     Application(final int id, final String name) {

@@ -152,8 +152,8 @@ public class LongArrayList implements LongList, RandomAccess, Cloneable, Seriali
 	}
 
 	private void ensureCapacity(int minCapacity) {
-		if (minCapacity <= list.length) return;
 		modCount++;
+		if (minCapacity <= list.length) return;
 
 		// grow by half, but at least to minCapacity
 		int newLength = (int)Math.min(1L * list.length * 3 / 2 + 1, Integer.MAX_VALUE);
@@ -344,6 +344,7 @@ public class LongArrayList implements LongList, RandomAccess, Cloneable, Seriali
 
 	@Override public void clear() {
 		size = 0;
+		modCount++;
 	}
 
 // LongList methods
@@ -377,6 +378,7 @@ public class LongArrayList implements LongList, RandomAccess, Cloneable, Seriali
 		if (n > 0)
 			System.arraycopy(list, i + 1, list, i, n);  // move elements left
 		size--;
+		modCount++;
 		return x;
 	}
 

@@ -192,6 +192,9 @@ public final class LongCollectionUtil {
 		public Iterator<LongCursor> iterator() {
 			return Iterators.transform(delegate.iterator(), new Function<Long, LongCursor>() {
 				private final LongCursor cursor = new LongCursor();
+				{
+					cursor.index = -1;
+				}
 
 				@Override
 				public LongCursor apply(Long input) {

@@ -4,10 +4,10 @@ import java.util.Locale;
 
 public interface IL8NConstants {
 	public static final Locale ARABIC_LOCALE = new Locale("ar", "SA");
-	public static final Locale VIETNAMESE_LOCALE = new Locale("vn", "VN");
+	public static final Locale VIETNAMESE_LOCALE = new Locale("vi", "VN");
 	public static final Locale ITALIAN_LOCALE = Locale.ITALY;
 	public static final Locale TURKISH_LOCALE = new Locale("tr", "TR");
-	public static final Locale GREEK_LOCALE = new Locale("el", "EL");
+	public static final Locale GREEK_LOCALE = new Locale("el", "GR");
 	public static final Locale GERMANY_LOCALE = Locale.GERMANY;
 	public static final Locale CHINESE_SIMPLIFIED_LOCALE = Locale.PRC;
 	public static final Locale CHINESE_TRADITIONAL_LOCALE = Locale.TAIWAN;

@@ -1,5 +1,6 @@
 package fip.utils.i18n;
 
+import java.time.ZoneId;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -15,9 +16,9 @@ public class ResourceFactory {
 	public final static String IBCODE_PROP = "ibcode";
 	public final static String APPLICATION_TYPE_PROP = "application.name";
 	
-	private final static ResourceFactory factory = new ResourceFactory();
-	
 	private final static Logger logger = LoggerFactory.getLogger(ResourceFactory.class);
+	
+	private final static ResourceFactory factory = new ResourceFactory();
 
 	private final static String MESSAGE_RESOURCE_BASE_URL = "resources.{0}.{1}.";
 	private final static String FILE_RESOURCE_BASE_URL = "resources/{0}/{1}/";
@@ -79,7 +80,7 @@ public class ResourceFactory {
 			return TimeZone.getTimeZone(DEFAULT_TIMEZONE_NAME);
 		} else {
 			try{
-				TimeZone zone = TimeZone.getTimeZone(zone_name);
+				TimeZone zone = TimeZone.getTimeZone(ZoneId.of(zone_name, ZoneId.SHORT_IDS));
 				return zone;
 			} catch (RuntimeException e) {
 				logger.warn("Can not load user defined time zone {}. Default will be used.", zone_name);

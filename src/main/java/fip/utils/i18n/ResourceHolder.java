@@ -1,6 +1,7 @@
 package fip.utils.i18n;
 
 import com.google.common.base.Preconditions;
+import com.google.common.io.Closeables;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
@@ -161,6 +162,9 @@ public class ResourceHolder {
             try {
                 final String path = MessageFormat.format(this.fileResourceBasePattern, ibName, IMAGE_LOCATION);
                 InputStream inputStream = getLocalizedImageResourceAsStream(path, imageFileName);
+                if (inputStream != null) {
+                    Closeables.closeQuietly(result);
+                }
                 result = inputStream != null ? inputStream : result;
             } catch (Exception ex) {
                 if (result == null) {
@@ -173,8 +177,9 @@ public class ResourceHolder {
 
     private InputStream getLocalizedImageResourceAsStream(final String path, final String imageFileName) {
         ClassLoader currentClassLoader = this.classLoader;
-        final String fileName = imageFileName.substring(0, imageFileName.indexOf('.'));
-        final String extension = imageFileName.substring(imageFileName.indexOf('.'));
+        final int dotIndex = imageFileName.indexOf('.') >= 0 ? imageFileName.indexOf('.') : imageFileName.length();
+        final String fileName = imageFileName.substring(0, dotIndex);
+        final String extension = imageFileName.substring(dotIndex);
         final String language = locale.getLanguage();
         final String country = locale.getCountry();
         String fileName_la = null;
@@ -217,12 +222,12 @@ public class ResourceHolder {
     }
 
     public long getAudioClipLength(final String soundFileName) {
-        for (String ibName : this.ibNames) {
+        for (int i = this.ibNames.length - 1; i >= 0; i--) {
+            final String ibName = this.ibNames[i];
             final String path = MessageFormat.format(this.fileResourceBasePattern, ibName, SOUND_LOCATION).replace('.', '/') + soundFileName;
             final InputStream in = this.classLoader.getResourceAsStream(path);
             if (in != null) {
-                try {
-                    AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(in);
+                try (InputStream stream = in; AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(stream)) {
                     final float seconds = audioInputStream.getFrameLength() / audioInputStream.getFormat().getFrameRate();
                     return (long) (seconds * 1000);
                 } catch (UnsupportedAudioFileException | IOException e) {
@@ -239,6 +244,9 @@ public class ResourceHolder {
             try {
                 String path = MessageFormat.format(this.fileResourceBasePattern, ibName, FILE_LOCATION) + fileName;
                 InputStream inputStream = this.classLoader.getResourceAsStream(path);
+                if (inputStream != null) {
+                    Closeables.closeQuietly(result);
+                }
                 result = inputStream != null ? inputStream : result;
             } catch (Exception ex) {
                 if (result == null) {

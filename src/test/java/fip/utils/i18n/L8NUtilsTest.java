@@ -19,6 +19,8 @@ public class L8NUtilsTest {
         assertEquals(IL8NConstants.RUSSIAN_LOCALE, L8NUtils.getSystemScopeLocale("ru_RU"));
         assertEquals(IL8NConstants.DEFAULT_LOCALE, L8NUtils.getSystemScopeLocale("xx_YY"));
         assertTrue(L8NUtils.isSystemScopeLocale(Locale.JAPAN));
+        assertEquals(new Locale("vi", "VN"), L8NUtils.getSystemScopeLocale("vi_VN"));
+        assertEquals(new Locale("el", "GR"), L8NUtils.getSystemScopeLocale("el_GR"));
         assertFalse(L8NUtils.isSystemScopeLocale(Locale.CANADA));
     }
 

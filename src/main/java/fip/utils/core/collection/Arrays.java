@@ -67,7 +67,7 @@ public final class Arrays {
         if (array == null) {
             line.append(NULL_STRING);
         } else {
-            Joiner.on(' ').appendTo(line, array);
+            Joiner.on(' ').useForNull(NULL_STRING).appendTo(line, array);
         }
         return line.append('}').toString();
     }

@@ -35,7 +35,7 @@ public final class CollectionsUtils {
         if (collection == null) {
             return String.valueOf(collection);
         }
-        return Joiner.on(delimiter).join(collection);
+        return Joiner.on(delimiter).useForNull(String.valueOf((Object) null)).join(collection);
     }
 
     public static long[] list2longArray(List<Long> list) {
@@ -103,7 +103,9 @@ public final class CollectionsUtils {
             sb.append("=[ size=").append(size).append(", printed=").append(actuallyPrinted).append("; ");
             int count = 0;
             for (T t : iterable) {
-                toString.append(t, sb);
+                if (count < actuallyPrinted) {
+                    toString.append(t, sb);
+                }
                 if (count < actuallyPrinted - 1) {
                     sb.append(", ");
                     count++;

@@ -49,15 +49,19 @@ public class PeriodicallyMailSender {
     public void startIfNecessary() {
         if (futureRef.compareAndSet(State.NOT_STARTED, State.STARTED)) {
             scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
-                final long startTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 @Override
                 public void run() {
                     if (messages.size() <= 0) {
                         return;
                     }
-                    Queue<Message> copyMessages = messages;
-                    messages = new ConcurrentLinkedQueue<>();
-                    final String subject = subjectPrefix + " Aggregation from " + new Date(startTime) + " till " + new Date(System.currentTimeMillis());
+                    Queue<Message> copyMessages = new ConcurrentLinkedQueue<>();
+                    for (Message message = messages.poll(); message != null; message = messages.poll()) {
+                        copyMessages.add(message);
+                    }
+                    final long endTime = System.currentTimeMillis();
+                    final String subject = subjectPrefix + " Aggregation from " + new Date(startTime) + " till " + new Date(endTime);
+                    startTime = endTime;
                     try {
                         StringBuilder contents = new StringBuilder();
                         for (Message message : copyMessages) {

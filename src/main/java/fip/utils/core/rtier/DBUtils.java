@@ -800,7 +800,7 @@ public final class DBUtils {
 
         try {
 
-            final Timestamp timestamp = rs.getTimestamp(fieldName);
+            final Timestamp timestamp = rs.getTimestamp(fieldName, getCalendarInternal());
 
             return timestamp == null ? null : new Date(timestamp.getTime());
         } catch (final SQLException except) {
@@ -812,7 +812,7 @@ public final class DBUtils {
     @Nullable
     public static Instant extractInstantFromRS(final ResultSet rs, final String fieldName) throws SQLException {
         try {
-            final Timestamp timestamp = rs.getTimestamp(fieldName);
+            final Timestamp timestamp = rs.getTimestamp(fieldName, getCalendarInternal());
             return timestamp == null ? null : timestamp.toInstant();
         } catch (SQLException except) {
             timestampExtractionFailed(except);
@@ -863,7 +863,7 @@ public final class DBUtils {
 
         try {
 
-            final Timestamp timestamp = rs.getTimestamp(index);
+            final Timestamp timestamp = rs.getTimestamp(index, getCalendarInternal());
 
             return timestamp == null ? null : new Date(timestamp.getTime());
         } catch (final SQLException except) {
@@ -893,7 +893,7 @@ public final class DBUtils {
             final int index)
             throws SQLException {
 
-        Timestamp timestamp = cs.getTimestamp(index);
+        Timestamp timestamp = cs.getTimestamp(index, getCalendarInternal());
 
         Date date = null;
 
@@ -909,7 +909,7 @@ public final class DBUtils {
             final String fieldName)
             throws SQLException {
 
-        Timestamp timestamp = cs.getTimestamp(fieldName);
+        Timestamp timestamp = cs.getTimestamp(fieldName, getCalendarInternal());
 
         Date date = null;
 

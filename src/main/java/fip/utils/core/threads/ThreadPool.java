@@ -199,13 +199,14 @@ public final class ThreadPool {
                     // try to shrink
                     if (m > 0) {
                         int j = 0;
-                        for (Iterator iterator = ts.iterator(); iterator.hasNext() && j < m; j++) {
+                        for (Iterator iterator = ts.iterator(); iterator.hasNext() && j < m; ) {
                             PooledThread t = (PooledThread) iterator.next();
 
                             // kill thread if it is not being executed
                             if (!t.busy) {
                                 t.keepRunning = false;
                                 iterator.remove();
+                                j++;
                             }
                         }
                         if (j > 0) {

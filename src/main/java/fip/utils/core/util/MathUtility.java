@@ -150,7 +150,7 @@ public final class MathUtility {
 	}
 
 	public static double floor(double aValue, int aPrecision) {
-		double power = (float) pow(10, aPrecision);
+		double power = pow(10, aPrecision);
 
 		return Math.floor(aValue * power) / power;
 	}
@@ -279,7 +279,7 @@ public final class MathUtility {
 	}
 
 	private static double cutFractionDigits(double value, int max_fr_length) {
-		String valueString = String.valueOf(value);
+		String valueString = BigDecimal.valueOf(value).toPlainString();
 		int indexOf = valueString.indexOf('.');
 		if (indexOf > 0) {
 			String intgr = valueString.substring(0, indexOf);
@@ -307,14 +307,14 @@ public final class MathUtility {
 	}
 
 	public static double roundDoubleUp(double rate, int precision) {
-		if (rate <= 0 || precision < 0 || rate >= MAX_RATE) {
+		if (rate < 0 || precision < 0 || rate >= MAX_RATE) {
 			throw new IllegalArgumentException(String.format("can not process value=%s  precision=%s", rate, precision));
 		}
 		if (Double.compare(rate, 0.0) == 0) {
 			return rate;
 		}
 
-		String valueString = String.valueOf(rate);
+		String valueString = BigDecimal.valueOf(rate).toPlainString();
 		int indexOf = valueString.indexOf('.');
 
 		if (indexOf > 0) {
@@ -369,12 +369,12 @@ public final class MathUtility {
 			throw new IllegalArgumentException(String.format("Negative precision(%s) doesn't supported", precision));
 		}
 		else if (precision == 0) {
-			return roundDoubleWithTolerance(value, 1, 0.1);
+			return roundDoubleWithTolerance(value, 1, MAX_DOUBLE_ERROR);
 		}
 		else {
 			double power = pow(10, precision);
 
-			return roundDoubleWithTolerance(value, power, 1 / power);
+			return roundDoubleWithTolerance(value, power, MAX_DOUBLE_ERROR);
 		}
 	}
 
@@ -400,14 +400,14 @@ public final class MathUtility {
 	}
 
 	public static double roundDoubleDown(double rate, int precision) {
-		if (rate <= 0 || precision < 0 || rate >= MAX_RATE) {
+		if (rate < 0 || precision < 0 || rate >= MAX_RATE) {
 			throw new IllegalArgumentException(String.format("can not process value=%s precision=%s", rate, precision));
 		}
 		if (Double.compare(rate, 0.0) == 0) {
 			return rate;
 		}
 
-		String valueString = String.valueOf(rate);
+		String valueString = BigDecimal.valueOf(rate).toPlainString();
 		int indexOf = valueString.indexOf('.');
 
 		if (indexOf > 0) {

@@ -4,6 +4,7 @@ import com.calravik.common.concurrent.DaemonThreadFactory;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -101,7 +102,7 @@ public class NewImplementationSupplier<E, C> {
 	}
 
 	protected boolean isSimilar(E mainData, E testData, C context) {
-		return mainData.equals(testData);
+		return Objects.equals(mainData, testData);
 	}
 
 }

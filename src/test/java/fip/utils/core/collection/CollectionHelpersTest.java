@@ -26,7 +26,7 @@ public class CollectionHelpersTest {
         java.util.Arrays.sort(unique);
         assertArrayEquals(new long[]{1, 2, 3}, unique);
         assertEquals("{1,2}", fip.utils.core.collection.Arrays.array2String(new long[]{1, 2}));
-        assertEquals("{a 1}", fip.utils.core.collection.Arrays.array2String(new Object[]{"a", 1}));
+        assertEquals("{a null 1}", fip.utils.core.collection.Arrays.array2String(new Object[]{"a", null, 1}));
         assertEquals("1,2", fip.utils.core.collection.Arrays.idArray2String4DB(new long[]{1, 2}));
         assertEquals("-1", fip.utils.core.collection.Arrays.idArray2String4DB(null));
         assertEquals("ids=[ size=3, printed=2; 1, 2 ... and 1 more]",
@@ -38,7 +38,7 @@ public class CollectionHelpersTest {
 
     @Test
     public void collectionsConvertAndPrint() {
-        assertEquals("1;2", CollectionsUtils.collection2String(Arrays.asList(1, 2), ";"));
+        assertEquals("1;null;2", CollectionsUtils.collection2String(Arrays.asList(1, null, 2), ";"));
         assertArrayEquals(new long[]{4, 5}, CollectionsUtils.list2longArray(Arrays.asList(4L, 5L)));
         assertArrayEquals(new long[0], CollectionsUtils.list2longArray(null));
         assertArrayEquals(new long[]{4, 5}, CollectionsUtils.collection2longArray(Arrays.asList(4L, 5L)));

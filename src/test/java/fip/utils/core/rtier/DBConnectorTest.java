@@ -72,13 +72,14 @@ public class DBConnectorTest {
                     + "|" + connector.extractPercentFromRS(rs, "rate") + "|" + connector.extractBooleanFromRS(rs, "active")
                     + "|" + connector.extractBooleanFromRS(rs, "active", true) + "|" + connector.extractBooleanPrimitiveFromRS(rs, "active")
                     + "|" + connector.extractShortFromRS(rs, "lot") + "|" + DBUtils.extractClobFromRS(rs, "note")
-                    + "|" + DBUtils.extractZonedDateTimeFromRS(rs, "at") + "|" + connector.extractDateFromRS(rs, "at"));
+                    + "|" + DBUtils.extractZonedDateTimeFromRS(rs, "at") + "|" + connector.extractDateFromRS(rs, "at")
+                    + "|" + connector.extractInstantFromRS(rs, "at"));
         }
         assertEquals(Arrays.asList(
                 "1|10|" + IL8NConstants.RUSSIAN_LOCALE + "|0.25|25.0|true|true|true|7|a long note|2017-07-13T22:40-04:00[America/New_York]|"
-                        + Date.from(NEW_YORK_WALL_TIME.atZone(ZoneId.systemDefault()).toInstant()),
-                "2|null|" + IL8NConstants.DEFAULT_LOCALE + "|null|null|false|false|false|null||null|null",
-                "null|null|null|null|null|null|true|false|null||null|null"), rows);
+                        + Date.from(WHEN) + "|" + WHEN,
+                "2|null|" + IL8NConstants.DEFAULT_LOCALE + "|null|null|false|false|false|null||null|null|null",
+                "null|null|null|null|null|null|true|false|null||null|null|null"), rows);
         try (PreparedStatement select = connection.prepareStatement("SELECT at FROM deal WHERE id = 1");
              ResultSet rs = select.executeQuery()) {
             rs.next();
@@ -114,6 +115,7 @@ public class DBConnectorTest {
         assertNull(call("VARCHAR", cs -> connector.setBooleanToCS(cs, 2, (Boolean) null), cs -> connector.extractBooleanFromCS(cs, 1)));
         assertEquals(NEW_YORK_WALL_TIME, call("TIMESTAMP", cs -> connector.setDateToCS(cs, 2, Date.from(WHEN)),
                 cs -> connector.extractTimestampFromCS(cs, 1)).toLocalDateTime());
+        assertEquals(Date.from(WHEN), call("TIMESTAMP", cs -> connector.setDateToCS(cs, 2, Date.from(WHEN)), cs -> connector.extractDateFromCS(cs, 1)));
         assertNull(call("TIMESTAMP", cs -> connector.setDateToCS(cs, 2, 0L), cs -> connector.extractDateFromCS(cs, 1)));
 
         assertNull(call("VARCHAR", cs -> connector.setBooleanIsCustomerSTPToCS(cs, 2, true, true), cs -> cs.getString(1)));

@@ -38,6 +38,27 @@ public class MathUtilityTest {
     }
 
     @Test
+    public void roundsZeroAndRatesPrintedInScientificNotation() {
+        assertEquals(0, MathUtility.roundNegativeDoubleUp(0, 4), EXACT);
+        assertEquals(0, MathUtility.roundNegativeDoubleDown(0, 4), EXACT);
+        assertEquals(0, MathUtility.roundRateAtPrecision(0, 1000, 4), EXACT);
+        assertEquals("0.000012345 up at 8 digits", 0.00001235, MathUtility.roundDoubleUp(1.2345E-5, 8), EXACT);
+        assertEquals(0.00001234, MathUtility.roundDoubleDown(1.2345E-5, 8), EXACT);
+        assertEquals("fraction cut at 6 digits", 0.000123, MathUtility.roundDoubleDown(1.23456E-4, 6, 6), EXACT);
+        assertEquals(0.00012, MathUtility.roundDoubleUp(1.2345E-4, 5, 5), EXACT);
+        assertEquals(1.2345678E7, MathUtility.roundDoubleUp(1.2345678E7, 2, 1), EXACT);
+    }
+
+    @Test
+    public void roundsAmountsToTheNearestMinimumAmount() {
+        assertEquals(2, MathUtility.roundAmount(2.4, 1), EXACT);
+        assertEquals(3, MathUtility.roundAmount(2.5, 1), EXACT);
+        assertEquals(1.2, MathUtility.roundAmount(1.24, 0.1), EXACT);
+        assertEquals(1.01, MathUtility.roundAmount(1.005, 0.01), EXACT);
+        assertEquals(1.23456789012, MathUtility.floor(1.234567890129, 11), EXACT);
+    }
+
+    @Test
     public void scalesPointsAndPrecisions() {
         assertEquals(-4, MathUtility.getScale(0.0001));
         assertEquals(0, MathUtility.getScale(1));

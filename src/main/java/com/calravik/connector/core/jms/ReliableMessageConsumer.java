@@ -159,8 +159,12 @@ public class ReliableMessageConsumer implements IMessageConsumer, IRecoverable {
         if (state == State.FINISHED) {
             throw new JMSException("Message consumer was finished.");
         }
-        ConsumerWrapper cw = messageConsumers.values().iterator().next();
-        return cw.getConsumer().receive(timeout);
+        for (ConsumerWrapper cw : messageConsumers.values()) {
+            if (cw.getConsumer() != null) {
+                return cw.getConsumer().receive(timeout);
+            }
+        }
+        throw new JMSException("Consumer is reconnecting. Try later.");
     }
 
     @Override
@@ -208,7 +212,7 @@ public class ReliableMessageConsumer implements IMessageConsumer, IRecoverable {
                 logger.debug("listener for {} is finished, message={} will be ignored", destinationJndiName, message);
                 return;
             }
-            executorService.submit(new Runnable() {
+            executorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (messageFilter) {

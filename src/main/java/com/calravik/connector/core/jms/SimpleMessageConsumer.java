@@ -102,6 +102,7 @@ public class SimpleMessageConsumer implements IMessageConsumer, IRecoverable {
                                 }
                             }
                         });
+                        executorService.shutdown();
                     } else {
                         logger.info("SimpleMessageConsumer{}, do nothing, serverId={} state={} ", activeServerIdRef.get(), serverId,
                                 locState);

@@ -224,7 +224,8 @@ public class RemoteServiceProvider implements IServiceProvider {
                 boolean shouldFireAboutNewServer = false;
                 synchronized (availableServerIds) {
                     if (!availableServerIds.contains(justFoundServerId)
-                            && !disabledServerIds.contains(justFoundServerId)) {
+                            && !disabledServerIds.contains(justFoundServerId)
+                            && availableServerIds.size() < maximalServer2Use) {
                         logger.debug(marker, "A new available server '{}' has been found.", justFoundServerId);
                         shouldFireAboutNewServer = availableServerIds.add(justFoundServerId);
 
@@ -387,6 +388,9 @@ public class RemoteServiceProvider implements IServiceProvider {
         reconnectorThread.finish();
         // report the remaining servers as lost:
         serviceThread.processConnectionFail(availableServersLocal);
+        if (availableServersLocal.isEmpty()) {
+            serviceThread.interrupt();
+        }
         ScheduledExecutorService locRefresher = refresher;
         if (locRefresher != null) {
             locRefresher.shutdownNow();
@@ -500,7 +504,7 @@ public class RemoteServiceProvider implements IServiceProvider {
                 } else if (pointer == 0 && queue[pointer] != request) {
                     pointer = 1;
                     queue[pointer] = request;
-                } else if (queue[0] == DISCONNECT && request == DISCONNECT) {
+                } else if (queue[0] == request) {
                     pointer = 0;
                 } else {
                     queue[1] = request;

@@ -94,10 +94,15 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 		topicFactoryItem.start(topicConnectionFactory, exceptionListener);
 
 		// create queue connection factory item
-		QueueConnectionFactory queueConnectionFactory = (QueueConnectionFactory) serverContext.getObject(
-				QUEUE_CONN_FACTORY_JNDI, this.serverId);
-		queueFactoryItem = new QueueFactoryItem(this.serverId);
-		queueFactoryItem.start(queueConnectionFactory, exceptionListener);
+		try {
+			QueueConnectionFactory queueConnectionFactory = (QueueConnectionFactory) serverContext.getObject(
+					QUEUE_CONN_FACTORY_JNDI, this.serverId);
+			queueFactoryItem = new QueueFactoryItem(this.serverId);
+			queueFactoryItem.start(queueConnectionFactory, exceptionListener);
+		} catch (JMSException | NamingException | RuntimeException e) {
+			topicFactoryItem.close();
+			throw e;
+		}
 
 		serviceThread.reconnectAll();
 		
@@ -273,6 +278,10 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 				} catch (Exception e) {					
 					logger.error("Can't restart local JMS transmission factory.", e);					
 				}
+			}
+			if (LocalTransmissionFactory.this.isFinished) {
+				// the factory was stopped while it restarted: close what the restart opened
+				LocalTransmissionFactory.this.stop();
 			}
 
 		}

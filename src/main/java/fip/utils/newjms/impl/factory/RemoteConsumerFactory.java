@@ -140,6 +140,15 @@ public class RemoteConsumerFactory implements IMessageConsumerFactory
                 {
                     serviceProvider.removeServerEventsListener(serverEventsListener); //need to decrement reference
                     serviceProvider.removeLoadBalanceStrategyListener(loadBalanceListener);
+                    synchronized (factoryItems)
+                    {
+                        for (JmsServerEntry jmsServerEntry : factoryItemList)
+                        {
+                            jmsServerEntry.close();
+                        }
+                        factoryItemList.clear();
+                        factoryItems.clear();
+                    }
                     executorService.shutdown();
                     closingService.shutdown();
                 }
@@ -160,7 +169,7 @@ public class RemoteConsumerFactory implements IMessageConsumerFactory
             {
                 logger.debug("RemoteConsumerFactory.stop(): stop process initiated.");
                 Iterable<JmsServerEntry> items;
-                synchronized (factoryItemList)
+                synchronized (factoryItems)
                 {
                     items = new ArrayList<>(factoryItemList);
                     factoryItemList.clear();
@@ -358,9 +367,12 @@ public class RemoteConsumerFactory implements IMessageConsumerFactory
         }
         catch (TimeoutException ex)
         {
-            consumer.onConnectionClosed(null);
             logger.error("RemoteConsumerFactory.createConsumer(): Timeout elapsed(fip.remoteConsumerFactory.timeout={} ms)", timeout, ex);
             subscribed = processSubscriptionException(isSubscribed, listListenableFuture);
+            if (!subscribed)
+            {
+                consumer.onConnectionClosed(null);
+            }
         }
         catch (InterruptedException e)
         {

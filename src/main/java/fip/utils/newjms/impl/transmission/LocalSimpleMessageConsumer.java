@@ -204,7 +204,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 			orderedServerIds.clear();
 			orderedServerIds.addAll(newOrderedServerIds);
 
-			if (state == 20) {
+			if ((state == 20) && !orderedServerIds.isEmpty()) {
 
 				if (orderedServerIds.getFirst().equals(consumer.getServerId())) {
 

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.QueueConnection;
 import javax.jms.TextMessage;
 import javax.jms.TopicConnection;
 
@@ -98,14 +99,28 @@ public class LocalTransmissionFactoryTest {
     }
 
     @Test
-    public void aFactoryStoppedWhileItsServerIsDownOpensNoConnectionWhenTheServerIsBack() throws Exception {
+    public void aFactoryStoppedWhileItRestartsLeavesNoConnectionOpenWhenTheServerIsBack() throws Exception {
         factory.getTopicSubscriber(TOPIC, received::add, null);
         CountDownLatch restartTried = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        CountDownLatch restarted = new CountDownLatch(1);
         InMemoryJndi.bind("weblogic.fip.jms.ServerConnectionFactory1", new ActiveMQConnectionFactory("vm://local?create=false") {
             @Override
             public TopicConnection createTopicConnection() throws JMSException {
                 restartTried.countDown();
+                try {
+                    stopped.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return super.createTopicConnection();
+            }
+
+            @Override
+            public QueueConnection createQueueConnection() throws JMSException {
+                QueueConnection connection = super.createQueueConnection();
+                restarted.countDown();
+                return connection;
             }
         });
 
@@ -113,11 +128,33 @@ public class LocalTransmissionFactoryTest {
         assertTrue("the factory tries to restart", restartTried.await(10, TimeUnit.SECONDS));
         factory.stop();
         broker.start();
+        stopped.countDown();
 
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            assertEquals("connections to the server that is back", 0, broker.connectionCount());
+        assertTrue("the restart under way goes on", restarted.await(10, TimeUnit.SECONDS));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (broker.connectionCount() > 0) {
+            assertTrue("the connections of the stopped factory close within 10 s", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aRestartThatCanNotReachTheQueuesClosesItsTopicConnection() throws Exception {
+        int open = broker.connectionCount();
+        InMemoryJndi.bind("weblogic.fip.jms.ServerConnectionFactory2", new ActiveMQConnectionFactory("vm://local?create=false") {
+            @Override
+            public QueueConnection createQueueConnection() throws JMSException {
+                throw new JMSException("no queues");
+            }
+        });
+        LocalTransmissionFactory unreachable = new LocalTransmissionFactory(InMemoryJndi.ENVIRONMENT, "2");
+        try {
+            unreachable.start();
+            fail("started without queues");
+        } catch (JMSException expected) {
+            assertEquals("connections after a failed start", open, broker.connectionCount());
+        } finally {
+            unreachable.stop();
         }
     }
 

@@ -1,11 +1,13 @@
 package fip.utils.newjms.impl.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.calravik.connector.core.jms.JmsContext;
+import com.calravik.connector.core.jms.ReliableMessageConsumer;
 import com.calravik.connector.core.jms.impl.JmsContextFactory;
 import com.calravik.connector.core.transport.RemoteServiceLocator;
 
@@ -20,6 +22,7 @@ import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +124,45 @@ public class RemoteConsumerFactoryTest {
     }
 
     @Test
+    public void startsAgainAfterAStartThatSubscribedNowhere() throws Exception {
+        factory.stop();
+        locator.withoutConnectionFactory = true;
+        try {
+            factory.start();
+            fail("started without connection factories");
+        } catch (JMSException expected) {
+        }
+        locator.withoutConnectionFactory = false;
+        factory.start();
+        factory.getTopicSubscriber(TOPIC.getPhysicalName(), received::add, null);
+        factory.stop();
+        for (EmbeddedBroker server : servers.values()) {
+            awaitTrue(() -> server.connectionCount() == 0);
+        }
+    }
+
+    @Test
+    public void aConsumerSubscribedOnOneServerWhenTheOtherTimesOutStaysOpen() throws Exception {
+        RemoteConsumerFactory.RCF_TIMEOUT_MS.setValue(1000L);
+        locator.slowServer = "2";
+        try {
+            assertFalse(factory.getTopicSubscriber(TOPIC.getPhysicalName(), received::add, null).isClosed());
+        } finally {
+            locator.slowServer = null;
+            RemoteConsumerFactory.RCF_TIMEOUT_MS.setValue(null);
+        }
+    }
+
+    @Test
+    public void aReliableConsumerWithoutAServerRefusesToReceive() {
+        try {
+            new ReliableMessageConsumer(null, TOPIC.getPhysicalName(), received::add, null).receive(0);
+            fail("received without a server");
+        } catch (JMSException expected) {
+        }
+    }
+
+    @Test
     public void remoteProducersAreRefused() throws Exception {
         try {
             new RemoteProducerFactory().getTopicPublisher(TOPIC.getPhysicalName());
@@ -151,6 +193,9 @@ public class RemoteConsumerFactoryTest {
     private class TwoServers implements RemoteServiceLocator {
 
         final Set<String> up = new ConcurrentSkipListSet<>();
+        volatile boolean withoutConnectionFactory;
+        /** A server whose destinations are found only after 10 s. */
+        volatile String slowServer;
 
         @Override
         @SuppressWarnings("unchecked")
@@ -159,7 +204,17 @@ public class RemoteConsumerFactoryTest {
                 if (name.endsWith(server.getKey())) {
                     String jndiName = name.substring(0, name.length() - server.getKey().length());
                     if (jndiName.equals("weblogic.fip.jms.TopicConnectionFactory")) {
+                        if (withoutConnectionFactory) {
+                            throw new NameNotFoundException(name);
+                        }
                         return (T) server.getValue().connectionFactory();
+                    }
+                    if (server.getKey().equals(slowServer)) {
+                        try {
+                            new CountDownLatch(1).await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new NameNotFoundException(name);
+                        }
                     }
                     ActiveMQDestination destination = jndiName.equals(QUEUE.getPhysicalName()) ? QUEUE : TOPIC;
                     return (T) destination;

@@ -114,6 +114,7 @@ class DefaultContext implements JmsContext
                 }
                 catch (NamingException e)
                 {
+                    LoggerFactory.getLogger(DefaultContext.class).warn("Can't find connection factory {} of server {}", jmsFactoryJNDIName, getServerId(), e);
                     close();
                     return false;
                 }

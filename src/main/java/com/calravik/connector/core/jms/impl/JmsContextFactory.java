@@ -71,6 +71,10 @@ public final class JmsContextFactory
         {
             LoggerFactory.getLogger(JmsContextFactory.class).error("Can not create jms provider for proxy, check access modifier", e);
         }
+        catch (ClassCastException e)
+        {
+            LoggerFactory.getLogger(JmsContextFactory.class).error("Can not create jms provider for proxy, {} is no JmsProvider", className, e);
+        }
         catch (ClassNotFoundException e)
         {
             Logger logger = LoggerFactory.getLogger(JmsContextFactory.class);

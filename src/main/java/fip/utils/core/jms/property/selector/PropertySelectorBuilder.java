@@ -1,5 +1,6 @@
 package fip.utils.core.jms.property.selector;
 
+import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.collect.Iterables.transform;
 import static fip.utils.core.jms.property.selector.SelectorBuilder.CLOSE_BRACKET;
@@ -46,6 +47,7 @@ public class PropertySelectorBuilder<T> {
 
 	public SelectorBuilder in(Iterable<T> values) {
 		checkNotNull(values, "values can not be null here");
+		checkArgument(values.iterator().hasNext(), "values can not be empty here");
 		Iterable<String> escapedValues = transform(values, new Function<T, String>() {
 			@Override
 			public String apply(T input) {

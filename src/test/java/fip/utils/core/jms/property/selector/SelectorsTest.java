@@ -68,5 +68,10 @@ public class SelectorsTest {
             } catch (IllegalStateException expected) {
             }
         }
+        try {
+            Selectors.builder().application().in();
+            fail("an empty IN");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
