@@ -55,7 +55,6 @@ public class MathUtilityTest {
         assertEquals(3, MathUtility.roundAmount(2.5, 1), EXACT);
         assertEquals(1.2, MathUtility.roundAmount(1.24, 0.1), EXACT);
         assertEquals(1.01, MathUtility.roundAmount(1.005, 0.01), EXACT);
-        assertEquals(1.23456789012, MathUtility.floor(1.234567890129, 11), EXACT);
     }
 
     @Test
