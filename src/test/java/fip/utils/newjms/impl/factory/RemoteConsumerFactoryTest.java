@@ -194,7 +194,7 @@ public class RemoteConsumerFactoryTest {
 
         final Set<String> up = new ConcurrentSkipListSet<>();
         volatile boolean withoutConnectionFactory;
-        /** A server whose destinations are found only after 10 s. */
+        /** A server whose next destination is found only after 10 s. */
         volatile String slowServer;
 
         @Override
@@ -210,6 +210,7 @@ public class RemoteConsumerFactoryTest {
                         return (T) server.getValue().connectionFactory();
                     }
                     if (server.getKey().equals(slowServer)) {
+                        slowServer = null;
                         try {
                             new CountDownLatch(1).await(10, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {
