@@ -27,7 +27,7 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 
 	private ProducerWrapper producer;
 
-	private volatile int state = 30;
+	private volatile int state = WAITING_FOR_CONNECTION;
 
 
 	public CommonMessageProducer(ServerContext serverContext, String destinationJndiName, int acknowledgeMode) {
@@ -53,15 +53,15 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 
 			if (serverId == null) {
 
-				state = 10;
+				state = FINISHED;
 
-			} else if ((state != 20) || (!producer.getServerId().equals(serverId))) {
+			} else if ((state != ACTIVE) || (!producer.getServerId().equals(serverId))) {
 
 				return;
 
 			} else {
 
-				state = 30;
+				state = WAITING_FOR_CONNECTION;
 
 			}
 
@@ -80,7 +80,7 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 	@Override
 	public void onConnectionEstablished(String serverId, IFactoryItem topicFactoryItem, IFactoryItem queueFactoryItem) throws JMSException, NamingException {
 
-		if (state == 10) {
+		if (state == FINISHED) {
 			return;
 		}
 
@@ -88,7 +88,7 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 
 		synchronized (monitor) {
 
-			if (state == 30) {
+			if (state == WAITING_FOR_CONNECTION) {
 
 				try {
 					producer = topicFactoryItem.createProducer(destination, acknowledgeMode);
@@ -96,7 +96,7 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 					producer = queueFactoryItem.createProducer(destination, acknowledgeMode);
 				}
 
-				state = 20;
+				state = ACTIVE;
 
 			}
 
@@ -167,7 +167,7 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 	@Override
 	public boolean isClosed() {
 
-		return (state == 10);
+		return (state == FINISHED);
 
 	}
 
@@ -181,11 +181,11 @@ public class CommonMessageProducer implements IMessageProducer, IRecoverable {
 
 		synchronized (monitor) {
 
-			if (state == 10) {
+			if (state == FINISHED) {
 				throw new JMSException("Producer has been already finished.");
 			}
 
-			if (state == 30) {
+			if (state == WAITING_FOR_CONNECTION) {
 				throw new JMSException("Producer is reconnecting. Try later.");
 			}
 

@@ -66,7 +66,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 
 	private final LinkedList<String> orderedServerIds = new LinkedList<>();
 
-	private volatile int state = 30;
+	private volatile int state = WAITING_FOR_CONNECTION;
 
 	// ONLY ONE CONSUMER
 	private ConsumerWrapper consumer = null;
@@ -100,17 +100,17 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 
 			if (serverId == null) {
 
-				state = 10;
+				state = FINISHED;
 				reservedFactoryItems.clear();
 
-			} else if ((state != 20) || (!consumer.getServerId().equals(serverId))) {
+			} else if ((state != ACTIVE) || (!consumer.getServerId().equals(serverId))) {
 
 				reservedFactoryItems.remove(serverId);
 				return;
 
 			} else {
 
-				state = 30;
+				state = WAITING_FOR_CONNECTION;
 
 				if (!orderedServerIds.isEmpty() && !reservedFactoryItems.isEmpty()) {
 
@@ -140,7 +140,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 			cw.close();
 		}
 
-		if ((state == 30) && (reservedItem != null)) {
+		if ((state == WAITING_FOR_CONNECTION) && (reservedItem != null)) {
 
 			try {
 
@@ -162,7 +162,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 	@Override
 	public void onConnectionEstablished(String serverId, IFactoryItem topicFactoryItem, IFactoryItem queueFactoryItem) throws JMSException, NamingException {
 
-		if (state == 10) {
+		if (state == FINISHED) {
 			return;
 		}
 
@@ -170,17 +170,17 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 
 		synchronized (monitor) {
 
-			if (state == 30) {
+			if (state == WAITING_FOR_CONNECTION) {
 
 				try {
 					consumer = topicFactoryItem.createConsumer(destination, acknowledgeMode, messageListener, messageSelector);
 				} catch (InvalidDestinationException ex) {
 					consumer = queueFactoryItem.createConsumer(destination, acknowledgeMode, messageListener, messageSelector);
 				}
-				state = 20;
+				state = ACTIVE;
 				currEntry = new ReservedEntry(serverId, topicFactoryItem, queueFactoryItem);
 
-			} else if ((state == 20) && (!consumer.getServerId().equals(serverId))) {
+			} else if ((state == ACTIVE) && (!consumer.getServerId().equals(serverId))) {
 
 				reservedFactoryItems.put(serverId, new ReservedEntry(serverId, topicFactoryItem, queueFactoryItem));
 
@@ -204,7 +204,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 			orderedServerIds.clear();
 			orderedServerIds.addAll(newOrderedServerIds);
 
-			if ((state == 20) && !orderedServerIds.isEmpty()) {
+			if ((state == ACTIVE) && !orderedServerIds.isEmpty()) {
 
 				if (orderedServerIds.getFirst().equals(consumer.getServerId())) {
 
@@ -256,7 +256,7 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 	@Override
 	public boolean isClosed() {
 
-		return (state == 10);
+		return (state == FINISHED);
 
 	}
 
@@ -270,11 +270,11 @@ public class LocalSimpleMessageConsumer implements IMessageConsumer, IRecoverabl
 
 		synchronized (monitor) {
 
-			if (state == 10) {
+			if (state == FINISHED) {
 				throw new JMSException("Consumer has been already finished.");
 			}
 
-			if (state == 30) {
+			if (state == WAITING_FOR_CONNECTION) {
 				throw new JMSException("Consumer is reconnecting. Try later.");
 			}
 
