@@ -23,6 +23,7 @@ import java.util.Set;
 import javax.jms.JMSException;
 import javax.jms.MessageListener;
 import javax.jms.QueueConnectionFactory;
+import javax.jms.Session;
 import javax.jms.TopicConnectionFactory;
 import javax.naming.NamingException;
 
@@ -151,7 +152,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 			String messageSelector) throws JMSException, NamingException {
 		checkFinished();
 		LocalSimpleMessageConsumer consumer = new LocalSimpleMessageConsumer(null, serverContext, destinationJNDIName,
-				messageListener, messageSelector, 1) {
+				messageListener, messageSelector, Session.AUTO_ACKNOWLEDGE) {
 
 			@Override
 			public void close() {
@@ -175,7 +176,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 			String messageSelector) throws JMSException, NamingException {
 		checkFinished();
 		LocalSimpleMessageConsumer consumer = new LocalSimpleMessageConsumer(null, serverContext, destinationJNDIName, messageListener, messageSelector,
-				1) {
+				Session.AUTO_ACKNOWLEDGE) {
 			@Override
 			public void close() {
 				LocalTransmissionFactory.this.serviceThread.removeClient(this);
@@ -197,7 +198,7 @@ public final class LocalTransmissionFactory implements IMessageConsumerFactory, 
 	public IMessageProducer getMessageProducer(String destinationJNDIName) throws JMSException, NamingException {
 		checkFinished();
 		CommonMessageProducer producer = new CommonMessageProducer(serverContext, destinationJNDIName,
-				1) {
+				Session.AUTO_ACKNOWLEDGE) {
 			@Override
 			public void close() {
 				LocalTransmissionFactory.this.serviceThread.removeClient(this);
