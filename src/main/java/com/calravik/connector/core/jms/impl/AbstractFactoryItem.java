@@ -57,7 +57,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
                     long startTime = System.currentTimeMillis();
                     String connId = "N/A";
 
-                    boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+                    boolean detailedDebug = DETAILED_DEBUG.getValue();
                     if (detailedDebug && conn instanceof WLConnectionImpl)
                     {
                         connId = String.valueOf(((WLConnectionImpl) conn).getJMSID());
@@ -97,7 +97,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
             {
                 long startTime = System.currentTimeMillis();
                 String sessionId = "N/A";
-                boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+                boolean detailedDebug = DETAILED_DEBUG.getValue();
 
                 if (detailedDebug && session instanceof WLSessionImpl)
                 {
@@ -156,7 +156,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
             {
                 long startTime = System.currentTimeMillis();
                 String sessionId = "N/A";
-                boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+                boolean detailedDebug = DETAILED_DEBUG.getValue();
                 if (detailedDebug && session instanceof WLSessionImpl)
                 {
                     sessionId = String.valueOf(((WLSessionImpl) session).getJMSID());
@@ -196,7 +196,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
 
     protected void debug(String message, Connection connection, Session session, MessageConsumer consumer)
     {
-        boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+        boolean detailedDebug = DETAILED_DEBUG.getValue();
         if (detailedDebug)
         {
             if (connection instanceof WLConnectionImpl && session instanceof WLSessionImpl && consumer instanceof WLConsumerImpl)
@@ -228,7 +228,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
 
     protected void debug(String message, Connection connection, Session session, MessageProducer producer)
     {
-        boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+        boolean detailedDebug = DETAILED_DEBUG.getValue();
         if (detailedDebug)
         {
             if (connection instanceof WLConnectionImpl && session instanceof WLSessionImpl && producer instanceof WLProducerImpl)
@@ -259,7 +259,7 @@ public abstract class AbstractFactoryItem implements IFactoryItem
 
     protected void debug(String message, Connection connection)
     {
-        boolean detailedDebug = (Boolean) DETAILED_DEBUG.getValue();
+        boolean detailedDebug = DETAILED_DEBUG.getValue();
         if (detailedDebug)
         {
             if (connection instanceof WLConnectionImpl)
