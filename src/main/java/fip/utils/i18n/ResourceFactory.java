@@ -80,8 +80,7 @@ public class ResourceFactory {
 			return TimeZone.getTimeZone(DEFAULT_TIMEZONE_NAME);
 		} else {
 			try{
-				TimeZone zone = TimeZone.getTimeZone(ZoneId.of(zone_name, ZoneId.SHORT_IDS));
-				return zone;
+				return TimeZone.getTimeZone(ZoneId.of(zone_name, ZoneId.SHORT_IDS));
 			} catch (RuntimeException e) {
 				logger.warn("Can not load user defined time zone {}. Default will be used.", zone_name);
 				return TimeZone.getTimeZone(DEFAULT_TIMEZONE_NAME);
@@ -95,8 +94,7 @@ public class ResourceFactory {
 			return IL8NConstants.DEFAULT_LOCALE;
 		} else {
 			try{
-				Locale locale = L8NUtils.getSystemScopeLocale(localeString);
-				return locale;
+				return L8NUtils.getSystemScopeLocale(localeString);
 			} catch (RuntimeException e) {
 				logger.warn("Can not load user defined locale: {}. Default will be used.", localeString);
 				return IL8NConstants.DEFAULT_LOCALE;
